@@ -1,0 +1,5 @@
+package net.norlatec.sms;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
