@@ -20,6 +20,8 @@ import java.net.URLEncoder;
 public class showMsg extends Activity {
 
 	TelephonyManager mTelMan;
+	PhoneStateListener mCallListener;
+	WakeLock wakelock;
 	MediaPlayer player = new MediaPlayer();
 
 	String strnation = "en";
@@ -42,9 +44,9 @@ public class showMsg extends Activity {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
 		// The lock is taken only when the screen is off. ACQUIRE_CAUSES_WAKEUP turns the screen on
-		// for the message.
+		// for the message. onDestroy releases it.
 		if (pm.isScreenOn() == false) {
-			WakeLock wakelock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
+			wakelock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
 					| PowerManager.ACQUIRE_CAUSES_WAKEUP
 					| PowerManager.ON_AFTER_RELEASE, "ScreenOn");
 			wakelock.acquire();
@@ -71,12 +73,13 @@ public class showMsg extends Activity {
 			strnation = cursor.getString(cursor
 					.getColumnIndex("address"));
 		}
+		cursor.close();
 		mySQLiteAdapter.close();
 
 		// No longer use application when setting off
 		if (stralarm.equals("0")) {
 			finish();
-
+			return;
 		}
 
 		// Message box
@@ -98,7 +101,7 @@ public class showMsg extends Activity {
 
 		// Voice
 
-		PhoneStateListener mCallListener = new PhoneStateListener() {
+		mCallListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 
@@ -111,11 +114,13 @@ public class showMsg extends Activity {
 					}
 					break;
 
+				// reset() silences the speech, or cancels its loading, so that the idle state after the
+				// call speaks the message again.
 				case TelephonyManager.CALL_STATE_RINGING:
-					player.pause();
+					player.reset();
 
 				case TelephonyManager.CALL_STATE_OFFHOOK:
-					player.pause();
+					player.reset();
 					break;
 				}
 			}
@@ -123,6 +128,18 @@ public class showMsg extends Activity {
 
 		mTelMan = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		mTelMan.listen(mCallListener, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (wakelock != null) {
+			wakelock.release();
+		}
+		if (mTelMan != null) {
+			mTelMan.listen(mCallListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
 	}
 
 	// Voice
@@ -133,8 +150,13 @@ public class showMsg extends Activity {
 			// Language and text are URL-encoded, so "hi there" is sent as "hi+there".
 			player.setDataSource("https://translate.google.com/translate_tts?tl="
 					+ URLEncoder.encode(String.valueOf(inLang), "UTF-8") + "&q=" + URLEncoder.encode(String.valueOf(inText), "UTF-8") + "&ie=UTF-8");
-			player.prepare();
-			player.start();
+			// The stream loads in the background; speech starts once it is ready.
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			player.prepareAsync();
 
 		} catch (Exception ex) {
 		}
