@@ -151,6 +151,15 @@ public class MainActivity extends Activity {
 		}
 	}
 
+	// The page calls the bridge on a thread of its own; the WebView is called on the UI thread.
+	private void loadOnUiThread(final String url) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				mv.loadUrl(url);
+			}
+		});
+	}
+
 	private static String jsString(String value) {
 		if (value == null) {
 			return "";
@@ -173,7 +182,11 @@ public class MainActivity extends Activity {
 
 		public void backout() {
 
-			Toast.makeText(getApplicationContext(), "one more, exit", 1000).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), "one more, exit", 1000).show();
+				}
+			});
 
 		}
 		public void backout2() {
@@ -207,15 +220,19 @@ public class MainActivity extends Activity {
 			// Otherwise the last row's values go through jsString.
 			if (name == "0") {
 				mySQLiteAdapter.insert("1", "1", "en");
-				mv.loadUrl("javascript:setSql('1', '1', 'en')");
+				loadOnUiThread("javascript:setSql('1', '1', 'en')");
 
 			}
 			else {
-				mv.loadUrl("javascript:setSql('"+jsString(name)+"'"+", '"+jsString(age)+"'"+", '"+jsString(address)+"')");
+				loadOnUiThread("javascript:setSql('"+jsString(name)+"'"+", '"+jsString(age)+"'"+", '"+jsString(address)+"')");
 			}
 		}
 		public void nchange() {
-			nnchange();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					nnchange();
+				}
+			});
 
 		}
 		public void nset(String w, String a, String t) {
@@ -225,7 +242,7 @@ public class MainActivity extends Activity {
 			// language.
 			mySQLiteAdapter.insert(w, a, t);
 			mySQLiteAdapter.close();
-			mv.loadUrl("javascript:setReload()");
+			loadOnUiThread("javascript:setReload()");
 
 		}
 	}

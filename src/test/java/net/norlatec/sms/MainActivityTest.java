@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,14 @@ public class MainActivityTest {
 		android = (MainActivity.JavaScriptExtention) page.getJavascriptInterface("android");
 	}
 
+	// The page calls the bridge on a thread of its own, which has no looper.
+	private void fromPage(Runnable call) throws Exception {
+		FutureTask<Void> bridge = new FutureTask<>(call, null);
+		new Thread(bridge).start();
+		bridge.get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void startLoadsThePageBehindTheSplash() {
 		assertEquals("file:///android_asset/www/index.html", page.getLastLoadedUrl());
@@ -56,19 +65,19 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void settingsStartAsDefaultsAndShowWhatWasSaved() {
-		android.nativeSqlCheck();
+	public void settingsStartAsDefaultsAndShowWhatWasSaved() throws Exception {
+		fromPage(() -> android.nativeSqlCheck());
 		assertEquals("javascript:setSql('1', '1', 'en')", page.getLastLoadedUrl());
 
-		android.nset("0", "1", "zh-CN");
+		fromPage(() -> android.nset("0", "1", "zh-CN"));
 		assertEquals("javascript:setReload()", page.getLastLoadedUrl());
-		android.nativeSqlCheck();
+		fromPage(() -> android.nativeSqlCheck());
 		assertEquals("javascript:setSql('0', '1', 'zh\\u002dCN')", page.getLastLoadedUrl());
 	}
 
 	@Test
-	public void aPickFromTheLanguageListGoesToThePage() {
-		android.nchange();
+	public void aPickFromTheLanguageListGoesToThePage() throws Exception {
+		fromPage(() -> android.nchange());
 		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(40, list.getListView().getCount());
 		shadowOf(list).clickOnItem(11);
@@ -76,10 +85,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backAsksThePageWhichAsksTwiceToExit() {
+	public void backAsksThePageWhichAsksTwiceToExit() throws Exception {
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals("javascript:exit();", page.getLastLoadedUrl());
-		android.backout();
+		fromPage(() -> android.backout());
 		assertEquals("one more, exit", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		android.backout2();
