@@ -106,7 +106,7 @@ public class showMsg extends Activity {
 			public void onCallStateChanged(int state, String incomingNumber) {
 
 				// Registering the listener reports the current call state immediately, so speech
-				// starts right away when no call is active.
+				// starts loading right away when no call is active.
 				switch (state) {
 				case TelephonyManager.CALL_STATE_IDLE:
 					if (strsound.equals("1")) {
