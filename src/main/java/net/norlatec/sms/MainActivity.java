@@ -28,11 +28,11 @@ public class MainActivity extends Activity {
 
 	int backKeyUse = 0;
 
-	String name = "0"; // alarm
+	String alarm = "0";
 
-	String address = "0"; // language
+	String language = "0";
 
-	String age = "0"; // sound
+	String sound = "0";
 
 	private String encoding = "UTF-8";
 
@@ -208,23 +208,23 @@ public class MainActivity extends Activity {
 						.getColumnIndex("_id"));
 				// The loop keeps the values of the last row read. The columns map to alarm (name),
 				// sound (age) and language (address).
-				name = cursor.getString(cursor
+				alarm = cursor.getString(cursor
 						.getColumnIndex("name"));
-				age = cursor.getString(cursor
+				sound = cursor.getString(cursor
 						.getColumnIndex("age"));
-				address = cursor.getString(cursor
+				language = cursor.getString(cursor
 						.getColumnIndex("address"));
 			}
-			// This branch runs when the loop read no row, so name still holds its initial literal.
+			// This branch runs when the loop read no row, so alarm still holds its initial literal.
 			// The defaults (alarm 1, sound 1, language en) are then stored and sent to the page.
 			// Otherwise the last row's values go through jsString.
-			if (name == "0") {
+			if (alarm == "0") {
 				mySQLiteAdapter.insert("1", "1", "en");
 				loadOnUiThread("javascript:setSql('1', '1', 'en')");
 
 			}
 			else {
-				loadOnUiThread("javascript:setSql('"+jsString(name)+"'"+", '"+jsString(age)+"'"+", '"+jsString(address)+"')");
+				loadOnUiThread("javascript:setSql('"+jsString(alarm)+"'"+", '"+jsString(sound)+"'"+", '"+jsString(language)+"')");
 			}
 		}
 		public void nchange() {

@@ -24,7 +24,7 @@ public class showMsg extends Activity {
 	WakeLock wakelock;
 	MediaPlayer player = new MediaPlayer();
 
-	String strnation = "en";
+	String strlanguage = "en";
 	String stralarm = "1";
 	String strsound = "1";
 	private String oLanguage;
@@ -70,7 +70,7 @@ public class showMsg extends Activity {
 					.getColumnIndex("name"));
 			strsound = cursor.getString(cursor
 					.getColumnIndex("age"));
-			strnation = cursor.getString(cursor
+			strlanguage = cursor.getString(cursor
 					.getColumnIndex("address"));
 		}
 		cursor.close();
@@ -110,7 +110,7 @@ public class showMsg extends Activity {
 				switch (state) {
 				case TelephonyManager.CALL_STATE_IDLE:
 					if (strsound.equals("1")) {
-						ttsStart(msg, strnation);
+						ttsStart(msg, strlanguage);
 					}
 					break;
 
