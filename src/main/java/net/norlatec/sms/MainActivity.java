@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
 	// Back button event
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The back key is always consumed here. The page's exit() decides between backout and
 			// backout2.
 			mv.loadUrl("javascript:exit();");
@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void setLayout() {
-		mv = (WebView) findViewById(R.id.webview);
+		mv = findViewById(R.id.webview);
 	}
 
 	public void displayInterstitial() {
