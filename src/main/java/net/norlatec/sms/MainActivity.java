@@ -203,9 +203,6 @@ public class MainActivity extends Activity {
 			// Retrieve parameter information
 
 			while (cursor.moveToNext()) {
-				// select a data
-				cursor.getInt(cursor
-						.getColumnIndex("_id"));
 				// The loop keeps the values of the last row read. The columns map to alarm (name),
 				// sound (age) and language (address).
 				alarm = cursor.getString(cursor
