@@ -117,8 +117,6 @@ public class showMsg extends Activity {
 				// reset() silences the speech, or cancels its loading, so that the idle state after the
 				// call speaks the message again.
 				case TelephonyManager.CALL_STATE_RINGING:
-					player.reset();
-
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					player.reset();
 					break;
